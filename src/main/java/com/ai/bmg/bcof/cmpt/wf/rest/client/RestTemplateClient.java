@@ -135,7 +135,6 @@ public class RestTemplateClient {
             HttpHeaders headers = new HttpHeaders();
             headers.add("token", TokenConfig.getInstance().getMyToken());
             HttpEntity<String> entity = new HttpEntity<String>(null, headers);
-            RestTemplate restTemplate = new RestTemplate();
             restTemplate.exchange(url, HttpMethod.DELETE, entity, String.class);
             return "ok";
         } catch (CustomException e) {
@@ -158,7 +157,7 @@ public class RestTemplateClient {
                     builder.queryParam(key, param.get(key));
                 }
             }
-            url = builder.toUriString();
+            url = builder.build().toUriString();
         }
         HttpHeaders headers = new HttpHeaders();
         headers.add("token", TokenConfig.getInstance().getMyToken());
@@ -199,7 +198,7 @@ public class RestTemplateClient {
 
             }
 
-            url = builder.toUriString();
+            url = builder.build().toUriString();
         }
         HttpHeaders headers = new HttpHeaders();
         headers.add("token", TokenConfig.getInstance().getMyToken());
@@ -235,7 +234,7 @@ public class RestTemplateClient {
                     builder.queryParam(key, params.get(key));
                 }
             }
-            path = builder.toUriString();
+            path = builder.build().toUriString();
         }
         Object object = restTemplate.getForObject(path,Object.class);
         return  object;
@@ -288,7 +287,7 @@ public class RestTemplateClient {
             throw new Exception("RESTFUL 请求路径不可为空");
         }
         if(MapUtils.isNotEmpty(params)){
-            for (Object o : params.entrySet()) {
+            for (Object o : params.values()) {
                 path = path+"/"+o.toString();
             }
 
