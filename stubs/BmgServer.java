@@ -51,8 +51,9 @@ public class BmgServer {
             send(ex, 200, "application/json", mapper.writeValueAsString(body));
         } else if ("GET".equals(method)) {
             ArrayNode found = mapper.createArrayNode();
+            String query = ex.getRequestURI().getRawQuery();
             for (ObjectNode o : list) {
-                if (matches(o, ex.getRequestURI().getRawQuery())) {
+                if (matches(o, query)) {
                     found.add(o);
                 }
             }
@@ -60,8 +61,11 @@ public class BmgServer {
             send(ex, 200, "application/json", all ? found.toString() : found.size() > 0 ? found.get(0).toString() : "");
         } else if ("DELETE".equals(method)) {
             List<String> ids = Arrays.asList(parts).subList(Math.min(2, parts.length), parts.length);
-            boolean removed = list.removeIf(o -> ids.contains(o.path("id").asText()));
-            send(ex, removed ? 200 : 404, removed ? "application/json" : "text/plain", removed ? "true" : "no record with id " + ids);
+            if (list.removeIf(o -> ids.contains(o.path("id").asText()))) {
+                send(ex, 200, "application/json", "true");
+            } else {
+                send(ex, 404, "text/plain", "no record with id " + ids);
+            }
         } else {
             send(ex, 405, "text/plain", "method not allowed");
         }
