@@ -1,7 +1,8 @@
 /*
  * Stand-in for the BMG back-end server (a Spring Boot service that can't be had here), for the tests and the
  * README's example. It keeps JSON objects in memory, a list per controller (the first path segment):
- * POST or PUT /{controller}/{method} stores the body (an object or an array), replacing the one with the same id;
+ * POST or PUT /{controller}/{method} stores the JSON body (an object or an array), replacing the one with the same id
+ * (415 when the Content-Type is not JSON, as a Spring @RequestBody method answers);
  * GET /{controller}/{method}?k=v filters on fields (v may be comma-separated), a method ending in List gives all,
  * any other the first; DELETE /{controller}/{method}/{id}/... removes by id, 404 when nothing was removed.
  */
@@ -42,7 +43,10 @@ public class BmgServer {
         System.out.println(method + " " + ex.getRequestURI() + " token=" + ex.getRequestHeaders().getFirst("token"));
         String[] parts = ex.getRequestURI().getRawPath().substring(1).split("/");
         List<ObjectNode> list = store.computeIfAbsent(parts[0], k -> new ArrayList<>());
-        if ("POST".equals(method) || "PUT".equals(method)) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (("POST".equals(method) || "PUT".equals(method)) && (null == type || !type.startsWith("application/json"))) {
+            send(ex, 415, "text/plain", "unsupported media type " + type);
+        } else if ("POST".equals(method) || "PUT".equals(method)) {
             JsonNode body = mapper.readTree(ex.getRequestBody());
             for (JsonNode node : body.isArray() ? body : Arrays.asList(body)) {
                 list.removeIf(o -> o.path("id").asText().equals(node.path("id").asText()));

@@ -247,7 +247,9 @@ public class RestTemplateClient {
         }
 
         String tenJ = mapper.writeValueAsString(params);
-        HttpEntity<String> request = new HttpEntity<String>(tenJ);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        HttpEntity<String> request = new HttpEntity<String>(tenJ, headers);
 
         ResponseEntity<String> resultEntity = restTemplate.postForEntity(path,request, String.class);
         if(resultEntity.getStatusCode()==HttpStatus.OK) {
