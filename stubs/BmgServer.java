@@ -43,10 +43,12 @@ public class BmgServer {
         System.out.println(method + " " + ex.getRequestURI() + " token=" + ex.getRequestHeaders().getFirst("token"));
         String[] parts = ex.getRequestURI().getRawPath().substring(1).split("/");
         List<ObjectNode> list = store.computeIfAbsent(parts[0], k -> new ArrayList<>());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (("POST".equals(method) || "PUT".equals(method)) && (null == type || !type.startsWith("application/json"))) {
-            send(ex, 415, "text/plain", "unsupported media type " + type);
-        } else if ("POST".equals(method) || "PUT".equals(method)) {
+        if ("POST".equals(method) || "PUT".equals(method)) {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (null == type || !type.startsWith("application/json")) {
+                send(ex, 415, "text/plain", "unsupported media type " + type);
+                return;
+            }
             JsonNode body = mapper.readTree(ex.getRequestBody());
             for (JsonNode node : body.isArray() ? body : Arrays.asList(body)) {
                 list.removeIf(o -> o.path("id").asText().equals(node.path("id").asText()));
