@@ -246,10 +246,10 @@ public class RestTemplateClient {
             throw new Exception("RESTFUL 请求路径不可为空");
         }
 
-        String tenJ = mapper.writeValueAsString(params);
+        String json = mapper.writeValueAsString(params);
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        HttpEntity<String> request = new HttpEntity<String>(tenJ, headers);
+        HttpEntity<String> request = new HttpEntity<String>(json, headers);
 
         ResponseEntity<String> resultEntity = restTemplate.postForEntity(path,request, String.class);
         if(resultEntity.getStatusCode()==HttpStatus.OK) {
