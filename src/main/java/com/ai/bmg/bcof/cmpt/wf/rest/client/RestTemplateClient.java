@@ -33,7 +33,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class RestTemplateClient {
-    private static final transient Logger log = LoggerFactory.getLogger(RestTemplateClient.class);
+    private static final Logger log = LoggerFactory.getLogger(RestTemplateClient.class);
 
     private static RestTemplate restTemplate;
 
